@@ -1,0 +1,22 @@
+// Stand-in for the RuneLite client: posted when a container's items change.
+package net.runelite.api.events;
+
+import net.runelite.api.ItemContainer;
+
+public final class ItemContainerChanged {
+    private final int containerId;
+    private final ItemContainer itemContainer;
+
+    public ItemContainerChanged(int containerId, ItemContainer itemContainer) {
+        this.containerId = containerId;
+        this.itemContainer = itemContainer;
+    }
+
+    public int getContainerId() {
+        return containerId;
+    }
+
+    public ItemContainer getItemContainer() {
+        return itemContainer;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the RuneLite client: the game's fonts, here plain AWT ones.
+package net.runelite.client.ui;
+
+import java.awt.Font;
+
+public final class FontManager {
+    private static final Font SMALL = new Font(Font.SANS_SERIF, Font.PLAIN, 11);
+
+    private FontManager() {
+    }
+
+    public static Font getRunescapeSmallFont() {
+        return SMALL;
+    }
+}

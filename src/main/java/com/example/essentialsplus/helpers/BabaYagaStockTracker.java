@@ -502,14 +502,14 @@ public class BabaYagaStockTracker extends Overlay {
         }
 
         private String tooltip(int world, long now) {
-            StringBuilder text = new StringBuilder("World ").append(world).append('\n');
+            StringBuilder text = new StringBuilder("World ").append(world).append("</br>");
             if (astral != null) {
                 text.append("Astral runes: ~").append(astral)
-                        .append(" (seen ").append(timeAgo(astralAt, now)).append(")\n");
+                        .append(" (seen ").append(timeAgo(astralAt, now)).append(")</br>");
             }
             if (soul != null) {
                 text.append("Soul runes: ~").append(soul)
-                        .append(" (seen ").append(timeAgo(soulAt, now)).append(")\n");
+                        .append(" (seen ").append(timeAgo(soulAt, now)).append(")</br>");
             }
             return text.append("Estimate: +1 per 6 sec, max 250. Other players can change stock.").toString();
         }

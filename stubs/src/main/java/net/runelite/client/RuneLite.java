@@ -134,7 +134,7 @@ public final class RuneLite {
         return list;
     }
 
-    /** Draws the open switcher, then each overlay, and prints the tooltips added meanwhile. */
+    /** Draws the open switcher, then each overlay, and prints the tooltips added meanwhile, a line per </br>. */
     private static void render(GameClient client, Injector injector, File file) throws IOException {
         BufferedImage frame = new BufferedImage(765, 503, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = frame.createGraphics();
@@ -160,7 +160,7 @@ public final class RuneLite {
         g.dispose();
         ImageIO.write(frame, "png", file);
         for (Tooltip tooltip : tooltipManager.takeAll())
-            System.out.println(tooltip.getText());
+            System.out.println(tooltip.getText().replace("</br>", "\n"));
     }
 
     private static void call(Plugin plugin, String name) throws Exception {

@@ -134,7 +134,7 @@ public final class RuneLite {
         return list;
     }
 
-    /** Draws the open switcher, then each overlay, and prints the tooltips added meanwhile, a line per </br>. */
+    /** Draws the open switcher, then each overlay, and prints each tooltip added meanwhile, a line per {@code </br>}. */
     private static void render(GameClient client, Injector injector, File file) throws IOException {
         BufferedImage frame = new BufferedImage(765, 503, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = frame.createGraphics();
